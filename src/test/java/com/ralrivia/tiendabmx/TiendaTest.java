@@ -1,7 +1,6 @@
 package com.ralrivia.tiendabmx;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -159,12 +158,16 @@ public class TiendaTest {
         assertTrue(Inicio.listaMarcaProducto.stream().allMatch("Tornado"::equals));
     }
 
-    @Test
-    public void elProductoPaginaSusFotosYBackVuelveALaAnterior() throws Exception {
+    Producto abrirBicicletaStreet() throws Exception {
         Busqueda busqueda = buscar("street");
         resultados(3);
         tocar(busqueda.lvBusqueda, 0);
-        Producto producto = (Producto) siguiente(busqueda);
+        return (Producto) siguiente(busqueda);
+    }
+
+    @Test
+    public void elProductoPaginaSusFotosYBackVuelveALaAnterior() throws Exception {
+        Producto producto = abrirBicicletaStreet();
         assertEquals("Bicicleta Street 20", producto.tvNombre.getText().toString());
         assertEquals("Cuadro de cromoly, rines dobles.", producto.tvDescripcion.getText().toString());
         assertEquals("Rayo", producto.tvMarca.getText().toString());
@@ -182,13 +185,8 @@ public class TiendaTest {
 
     @Test
     public void tocarUnaFotoLaAbreEnGrandeYTocarlaLaCierra() throws Exception {
-        Busqueda busqueda = buscar("street");
-        resultados(3);
-        tocar(busqueda.lvBusqueda, 0);
-        Producto producto = (Producto) siguiente(busqueda);
+        Producto producto = abrirBicicletaStreet();
         esperar(() -> producto.adapter.getCount() == 3);
-        producto.pager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
         ((ViewGroup) producto.adapter.getItem(1).getView()).getChildAt(0).performClick();
         assertEquals(1, Inicio.IMAGEN);
 
