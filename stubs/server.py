@@ -12,6 +12,8 @@ from urllib.parse import parse_qs
 DATOS = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "datos.json"),
                        encoding="utf-8"))
 BASE = "http://catalog.example"
+NOMBRE_MARCA = {m["id"]: m["nombre"] for m in DATOS["marcas"]}
+NOMBRE_CATEGORIA = {c["id"]: c["nombre"] for c in DATOS["categorias"]}
 
 
 def img_url(color):
@@ -29,8 +31,6 @@ def png(color, lado=32):
 
 
 def productos(campos):
-    marcas = {m["id"]: m["nombre"] for m in DATOS["marcas"]}
-    categorias = {c["id"]: c["nombre"] for c in DATOS["categorias"]}
     texto = campos.get("textoBusqueda", "").lower()
     resultado = []
     for p in DATOS["productos"]:
@@ -40,7 +40,7 @@ def productos(campos):
             continue
         resultado.append({
             "id": p["id"], "nombre": p["nombre"], "descripcion": p["descripcion"],
-            "marca": marcas[p["marca"]], "categoria": categorias[p["categoria"]],
+            "marca": NOMBRE_MARCA[p["marca"]], "categoria": NOMBRE_CATEGORIA[p["categoria"]],
             "categoriaID": p["categoria"], "precio": p["precio"],
             "img": json.dumps([{"img": img_url(c)} for c in p["fotos"]]),
         })
