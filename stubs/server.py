@@ -1,5 +1,6 @@
 """Stand-in for the shop's web service: the three PHP endpoints that the app POSTs to, and the
-photo and logo URLs they return, answered from datos.json. It listens on 127.0.0.1:80; the app's
+photo and logo URLs they return, answered from datos.json. A photo or logo that datos.json names
+with anything but six hex digits is missing on the server and answered 404. It listens on 127.0.0.1:80; the app's
 hostnames reach it through the hosts file beside it (-Djdk.net.hosts.file=stubs/hosts)."""
 import json
 import os

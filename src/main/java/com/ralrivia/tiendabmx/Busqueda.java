@@ -146,12 +146,20 @@ public class Busqueda extends Activity {
                         post);
 
                 // The raw response is handed to the UI thread and parsed there, because parsing
-                // writes the lists the adapter is showing. On an exception nothing is published,
-                // and the progress bar stays visible.
+                // writes the lists the adapter is showing. On an exception nothing is published;
+                // the progress bar is hidden and a toast asks to check the connection.
                 publishProgress(respuesta);
 
             } catch (Exception e) {
                 Log.d("ERROR CONSULTA WEB", e.toString());
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(getApplicationContext(),
+                                "Verifique su conexión a internet", Toast.LENGTH_LONG)
+                                .show();
+                    }
+                });
             }
 
             return 250;
@@ -246,13 +254,19 @@ public class Busqueda extends Activity {
                     conn.connect();
                     loadedImageBusqueda = BitmapFactory.decodeStream(conn
                             .getInputStream());
+                    conn.disconnect();
 
-                } catch (IOException e1) {
-                    // El bitmap sera null si existe un fallo al cargar la imagen
-                    Toast.makeText(
-                            getApplicationContext(),
-                            "Error cargando la imagen: " + e1.getMessage(),
-                            Toast.LENGTH_LONG).show();
+                } catch (final IOException e1) {
+                    // El bitmap sera null si existe un fallo al cargar la imagen. The toast is shown
+                    // on the UI thread, because here it would throw and skip the publish below.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(
+                                    getApplicationContext(),
+                                    "Error cargando la imagen: " + e1.getMessage(),
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    });
 
                     // Debug
                     e1.printStackTrace();

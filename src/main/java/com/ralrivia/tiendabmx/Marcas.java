@@ -126,12 +126,19 @@ public class Marcas extends Activity {
                         "http://catalog.example/marcas_consulta.php",
                         post);
 
-                // On an exception nothing is published, so the progress bar stays visible and no
-                // toast appears.
+                // On an exception nothing is published; the progress bar is hidden and a toast
+                // asks to check the connection.
                 publishProgress(respuesta);
 
             } catch (Exception e) {
-
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(getApplicationContext(),
+                                "Verifique su conexión a internet", Toast.LENGTH_LONG)
+                                .show();
+                    }
+                });
             }
 
             return 250;
@@ -210,13 +217,19 @@ public class Marcas extends Activity {
                     conn.connect();
                     loadedImageMarcas = BitmapFactory.decodeStream(conn
                             .getInputStream());
+                    conn.disconnect();
 
-                } catch (IOException e1) {
-                    // El bitmap sera null si existe un fallo al cargar la imagen
-                    Toast.makeText(
-                            getApplicationContext(),
-                            "Error cargando la imagen: " + e1.getMessage(),
-                            Toast.LENGTH_LONG).show();
+                } catch (final IOException e1) {
+                    // El bitmap sera null si existe un fallo al cargar la imagen. The toast is shown
+                    // on the UI thread, because here it would throw and skip the publish below.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(
+                                    getApplicationContext(),
+                                    "Error cargando la imagen: " + e1.getMessage(),
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    });
 
                     // Debug
                     e1.printStackTrace();

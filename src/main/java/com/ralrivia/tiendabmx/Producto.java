@@ -155,6 +155,7 @@ public class Producto extends FragmentActivity {
 					  conn.connect();
 
 					  loadedImageProducto = BitmapFactory.decodeStream(conn.getInputStream());
+					  conn.disconnect();
 					
 				}catch (IOException e) {
 					e.printStackTrace();

@@ -112,7 +112,8 @@ public class SubCategorias extends Activity {
 						Inicio.categoria));
 
 				// POSTs the category id and passes the raw response text to the UI thread. If the
-				// request throws, nothing is published and the progress bar stays visible.
+				// request throws, nothing is published; the progress bar is hidden and a toast asks
+				// to check the connection.
 				String response = CustomHttpClient
 						.executeHttpPost(
 								"http://shop.example/categoria_sub_consulta.php",
@@ -122,6 +123,14 @@ public class SubCategorias extends Activity {
 
 			} catch (Exception e) {
 				Log.d("ERROR CONSULTA WEB", e.toString());
+				runOnUiThread(new Runnable() {
+					public void run() {
+						progressBar.setVisibility(View.INVISIBLE);
+						Toast.makeText(getApplicationContext(),
+								"Verifique su conexión a internet", Toast.LENGTH_LONG)
+								.show();
+					}
+				});
 			}
 
 			return 250;

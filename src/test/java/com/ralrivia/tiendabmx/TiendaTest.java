@@ -20,6 +20,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -116,6 +119,9 @@ public class TiendaTest {
         assertEquals("Rayo", texto(fila, R.id.tvMarcaProductoBusqueda));
         assertEquals("$ 1.234,5", texto(fila, R.id.tvPrecioProductoBusqueda));
         assertNotNull(((ImageView) fila.findViewById(R.id.imgProductoBusqueda)).getDrawable());
+        // The second product's photo is missing on the server: its row has none, the next has its own.
+        assertNull(Inicio.listaImagenProducto.get(1));
+        assertNotNull(Inicio.listaImagenProducto.get(2));
     }
 
     @Test
@@ -130,6 +136,21 @@ public class TiendaTest {
         assertEquals("12", Inicio.sub_categoria);
         resultados(1);
         assertEquals("Bicicleta Park Pro", Inicio.listaNombreProducto.get(0));
+
+        // A request that cannot reach the server stops the progress bar and says so.
+        ProxySelector antes = ProxySelector.getDefault();
+        ServerSocket cerrado = new ServerSocket(0);
+        cerrado.close();
+        ProxySelector.setDefault(ProxySelector.of(
+                new InetSocketAddress("127.0.0.1", cerrado.getLocalPort())));
+        try {
+            inicio.findViewById(R.id.btnMarcos).performClick();
+            SubCategorias caida = (SubCategorias) siguiente(inicio);
+            esperar(() -> caida.progressBar.getVisibility() != View.VISIBLE);
+            assertEquals("Verifique su conexión a internet", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ProxySelector.setDefault(antes);
+        }
     }
 
     @Test
@@ -147,7 +168,10 @@ public class TiendaTest {
     public void unaMarcaFiltraLaBusqueda() throws Exception {
         inicio.findViewById(R.id.btnMarcas).performClick();
         Marcas marcas = (Marcas) siguiente(inicio);
+        // The third brand's logo is missing on the server; the fourth keeps its own place.
         esperar(() -> Inicio.listaMarcasIMG.size() == 4);
+        assertNull(Inicio.listaMarcasIMG.get(2));
+        assertNotNull(Inicio.listaMarcasIMG.get(3));
         View celda = marcas.gvMarcas.getAdapter().getView(1, null, marcas.gvMarcas);
         assertEquals("Tornado", texto(celda, R.id.tvMarcaLista));
         assertNotNull(((ImageView) celda.findViewById(R.id.imgMarca)).getDrawable());
