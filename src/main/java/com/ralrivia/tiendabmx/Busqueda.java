@@ -273,7 +273,6 @@ public class Busqueda extends Activity {
                 }
                 // This publishes even when the download failed, so each task appends exactly one
                 // entry, which may be null.
-                ;
                 // Publicar el progreso
                 publishProgress(loadedImageBusqueda);
 

@@ -236,7 +236,6 @@ public class Marcas extends Activity {
                 }
                 // This publishes even after a failed download, so each task adds one entry, which
                 // may be null.
-                ;
                 // Publicar el progreso
                 publishProgress(loadedImageMarcas);
 

@@ -64,7 +64,7 @@ public class Producto extends FragmentActivity {
 		NumberFormat nf = NumberFormat.getNumberInstance(new Locale("es", "ES"));
 		Double precio = Double.parseDouble(Inicio.listaPrecioProducto
 				.get(Inicio.POSICION));
-		tvPrecio.setText(("$ " + nf.format(precio)));
+		tvPrecio.setText("$ " + nf.format(precio));
 		
 		// Cleared before any download starts, because each finished image is appended here and its
 		// pager page refers to it by index in this list.

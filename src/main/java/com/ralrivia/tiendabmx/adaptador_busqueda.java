@@ -58,7 +58,7 @@ public class adaptador_busqueda extends BaseAdapter{
 		TextView tvPrecio = (TextView)view.findViewById(R.id.tvPrecioProductoBusqueda);
 		NumberFormat nf = NumberFormat.getNumberInstance(new Locale("es", "ES"));
 		Double precio = Double.parseDouble(Inicio.listaPrecioProducto.get(position));
-		tvPrecio.setText(("$ "+nf.format(precio)));
+		tvPrecio.setText("$ "+nf.format(precio));
 		
 		ImageView img = (ImageView)view.findViewById(R.id.imgProductoBusqueda);
 		// If there is no image at this position, the exception is logged and the row is shown
