@@ -143,7 +143,7 @@ public class SubCategorias extends Activity {
 			// The server sends this text instead of JSON when there are no subcategories, so go
 			// straight to the search.
 			if (respuesta.contains("No existen sub categorias en la base de datos")) {
-				irBusqueda1();
+				irBusquedaSinSubCategorias();
 			} else {
 				try {
 					// Expects an array of objects, each with "id" and "nombre".
@@ -176,7 +176,7 @@ public class SubCategorias extends Activity {
 	 * Sets sub_categoria to "-1" and finishes this screen, so Back from the search skips the empty
 	 * list.
 	 */
-	public void irBusqueda1() {
+	public void irBusquedaSinSubCategorias() {
 		Inicio.sub_categoria = "-1";
 		finish();
 		Intent i = new Intent(this, Busqueda.class);
