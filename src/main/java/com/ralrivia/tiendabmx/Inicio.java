@@ -65,7 +65,7 @@ public class Inicio extends Activity {
     public static ArrayList<String> listaPrecioProducto;
     public static ArrayList<ArrayList<String>> listaIMGProducto;
     public static ArrayList<Bitmap> listaImagenProducto;
-    public static ArrayList<Bitmap> listaImagenProductoDOS;
+    public static ArrayList<Bitmap> listaImagenesProductoElegido;
 
     public static ArrayList<String> listaSubCategoriasID;
     public static ArrayList<String> listaSubCategorias;
@@ -91,7 +91,7 @@ public class Inicio extends Activity {
         listaPrecioProducto = new ArrayList<String>();
         listaIMGProducto = new ArrayList<ArrayList<String>>();
         listaImagenProducto = new ArrayList<Bitmap>();
-        listaImagenProductoDOS = new ArrayList<Bitmap>();
+        listaImagenesProductoElegido = new ArrayList<Bitmap>();
         listaSubCategoriasID = new ArrayList<String>();
         listaSubCategorias = new ArrayList<String>();
         listaMarcas = new ArrayList<String>();

@@ -68,7 +68,7 @@ public class Producto extends FragmentActivity {
 		
 		// Cleared before any download starts, because each finished image is appended here and its
 		// pager page refers to it by index in this list.
-		Inicio.listaImagenProductoDOS.clear();
+		Inicio.listaImagenesProductoElegido.clear();
 		
 		listaIMGs = Inicio.listaIMGProducto.get(Inicio.POSICION);
 		if (networkAvailable()) {
@@ -115,7 +115,7 @@ public class Producto extends FragmentActivity {
 	}
 
 	/**
-	 * producto_imagen reads listaImagenProductoDOS at Inicio.IMAGEN, so that index must be set
+	 * producto_imagen reads listaImagenesProductoElegido at Inicio.IMAGEN, so that index must be set
 	 * before this runs.
 	 */
 	public void irIMGGrande() {
@@ -179,12 +179,12 @@ public class Producto extends FragmentActivity {
 		protected void onProgressUpdate(Bitmap... values) {
 			Bitmap respuesta = values[0];
 			// Appended at the end. The new page uses size-1 as its index into this list.
-			Inicio.listaImagenProductoDOS.add(Inicio.listaImagenProductoDOS.size(), respuesta);
+			Inicio.listaImagenesProductoElegido.add(Inicio.listaImagenesProductoElegido.size(), respuesta);
 				
 			// Hidden as soon as the first image arrives.
 			progressBar.setVisibility(View.INVISIBLE);
 			
-			adapter.addFragment(producto_imagenes.newInstance(Inicio.listaImagenProductoDOS.size()-1));
+			adapter.addFragment(producto_imagenes.newInstance(Inicio.listaImagenesProductoElegido.size()-1));
 			adapter.notifyDataSetChanged();
 			
 			Log.d("DESCARGO IMG", "SI");

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 /**
  * Shows one downloaded image full size. Inicio.IMAGEN must be a valid index into
- * listaImagenProductoDOS. Tapping the image closes the screen.
+ * listaImagenesProductoElegido. Tapping the image closes the screen.
  */
 public class producto_imagen extends Activity {
 
@@ -20,7 +20,7 @@ public class producto_imagen extends Activity {
 		setContentView(R.layout.activity_producto_imagen);
 		
 		img = (ImageView)findViewById(R.id.imgProductoDetalle);
-		img.setImageBitmap(Inicio.listaImagenProductoDOS.get(Inicio.IMAGEN));
+		img.setImageBitmap(Inicio.listaImagenesProductoElegido.get(Inicio.IMAGEN));
 		img.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

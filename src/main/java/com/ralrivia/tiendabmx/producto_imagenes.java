@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 /**
- * One page of Producto's pager: the bitmap at its index in Inicio.listaImagenProductoDOS. Tapping
- * it opens that photo full size.
+ * One page of Producto's pager: the bitmap at its index in Inicio.listaImagenesProductoElegido.
+ * Tapping it opens that photo full size.
  */
 public class producto_imagenes extends Fragment {
 
@@ -27,7 +27,7 @@ public class producto_imagenes extends Fragment {
 		final int indice = getArguments().getInt("indice");
 
 		ImageView img = new ImageView(getActivity());
-		img.setImageBitmap(Inicio.listaImagenProductoDOS.get(indice));
+		img.setImageBitmap(Inicio.listaImagenesProductoElegido.get(indice));
 		img.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -216,7 +216,7 @@ public class TiendaTest {
 
         producto_imagen grande = (producto_imagen) siguiente(producto);
         BitmapDrawable foto = (BitmapDrawable) grande.img.getDrawable();
-        assertSame(Inicio.listaImagenProductoDOS.get(1), foto.getBitmap());
+        assertSame(Inicio.listaImagenesProductoElegido.get(1), foto.getBitmap());
         assertNotNull(foto.getBitmap());
         grande.img.performClick();
         assertTrue(grande.isFinishing());
@@ -273,7 +273,7 @@ public class TiendaTest {
         assertEquals(aviso, ShadowToast.getTextOfLatestToast());
 
         esperar(() -> false, 1000);
-        assertTrue(Inicio.listaImagenProductoDOS.isEmpty());
+        assertTrue(Inicio.listaImagenesProductoElegido.isEmpty());
         assertTrue(Inicio.listaMarcas.isEmpty());
         assertTrue(Inicio.listaSubCategorias.isEmpty());
         assertTrue(Inicio.listaIDProducto.isEmpty());
